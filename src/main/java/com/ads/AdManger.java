@@ -107,7 +107,7 @@ public class AdManger {
 			
 			@Override
 			public void onFailToReceiveAd(ZYAGAdPlatformConfig platformConfig, ZYAdAggregate.ErrorType errorType) {
-				if (platformConfig.equals(ZY_AD_B_ZONE_NAME)) {
+				if (platformConfig.zoneName.equals(ZY_AD_B_ZONE_NAME)) {
 					handler.postDelayed(new Runnable() {
 						
 						@Override
@@ -115,7 +115,7 @@ public class AdManger {
 							initBanner();
 						}
 					}, 30000);
-				} else if (platformConfig.equals(ZY_AD_I_ZONE_NAME)) {
+				} else if (platformConfig.zoneName.equals(ZY_AD_I_ZONE_NAME)) {
 					
 				}
 				
@@ -123,7 +123,7 @@ public class AdManger {
 			
 			@Override
 			public void onAdSkipped(ZYAGAdPlatformConfig platformConfig) {
-				if (platformConfig.equals(ZY_AD_B_ZONE_NAME)) {
+				if (platformConfig.zoneName.equals(ZY_AD_B_ZONE_NAME)) {
 					handler.postDelayed(new Runnable() {
 						
 						@Override
@@ -147,9 +147,9 @@ public class AdManger {
 			
 			@Override
 			public void onAdDisplay(ZYAGAdPlatformConfig platformConfig) {
-				if (platformConfig.equals(ZY_AD_B_ZONE_NAME)) {
+				if (platformConfig.zoneName.equals(ZY_AD_B_ZONE_NAME)) {
 					
-				} else if (platformConfig.equals(ZY_AD_I_ZONE_NAME)) {
+				} else if (platformConfig.zoneName.equals(ZY_AD_I_ZONE_NAME)) {
 					
 				}
 				

@@ -135,7 +135,7 @@ public class ZYAdAggregate {
     private int _language;
     private int _device;
     private String _deviceSymbol;
-    private String _configHost = "http://config.example:8080/";
+    private String _configHost = System.getProperty("zyag.configHost", "http://config.example:8080/");
     private ZYAGGlobalConfig _globalConfig;
     private HashMap<String, ZYAGAdZone> _adZones;
     private HashMap<Integer, ZYAGAdPlatform> _adPlatforms;
@@ -704,7 +704,7 @@ public class ZYAdAggregate {
     private void checkIpAddress(final ZYCheckIpAddressCallBack callback){
         OkHttpClient okHttpClient=new OkHttpClient();
         final Request request = new Request.Builder()
-                .url("http://whois.pconline.com.cn/ipJson.jsp?json=true")
+                .url(System.getProperty("zyag.ipLookupUrl", "http://whois.pconline.com.cn/ipJson.jsp?json=true"))
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

@@ -92,6 +92,8 @@ public class ZYAGTencentBannerAdapter extends ZYAGAdPlatformBannerAdapter implem
 
 	@Override
 	public void unload() {
+		if (bannerView == null)
+			return;
 		((BannerView) bannerView).setADListener(null);
 		((BannerView) bannerView).destroy();
 
