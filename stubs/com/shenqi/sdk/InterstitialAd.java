@@ -58,9 +58,14 @@ public class InterstitialAd {
         });
         activity.addContentView(shown, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (listener != null) {
-            listener.onInterstitialAdShow();
-        }
+        StandInAds.later(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialAdShow();
+                }
+            }
+        }, 0);
     }
 
     private void close() {

@@ -55,7 +55,12 @@ public class ShenQiVideo {
 
     public void playVideoAd() {
         if (!ready) {
-            listener.onVideoAdPlayFailed("no video ready");
+            StandInAds.later(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onVideoAdPlayFailed("no video ready");
+                }
+            }, 0);
             return;
         }
         ready = false;

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.qq.e.ads.banner.BannerView;
 import com.shenqi.sdk.ShenQiVideo;
@@ -119,11 +120,13 @@ public class AdMangerTest {
 
     @Test
     public void showIAdRoutesRewardsPurchasesAndDialogs() throws Exception {
-        start("0");
+        Activity activity = start("0");
         AdManger.showIAd(1, 2);
         AdManger.showIAd(2, 5);
         AdManger.showIAd(1, 6);
-        idle(0);
+        idle(1000);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals("Ad", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
         assertEquals("支付失败:1,unpaid", ShadowToast.getTextOfLatestToast());
         AdManger.showIAd(3, 0);
         AlertDialog revive = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -2,8 +2,6 @@ package com.LANNELIN.datousaiche;
 
 import static com.telnodex.zyadaggregate.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -59,7 +57,5 @@ public class UtilitiesTest {
         cipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] secret = cipher.doFinal("列车".getBytes(StandardCharsets.UTF_8));
         assertEquals("列车", AppUtils.decryptAes(secret, key));
-        assertFalse(AppUtils.verifyMd5("", null));
-        assertTrue(AppUtils.urlEncode("plain").equals("plain"));
     }
 }

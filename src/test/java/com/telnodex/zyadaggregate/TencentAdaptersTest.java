@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -27,13 +28,15 @@ public class TencentAdaptersTest {
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();
 
     @Test
-    public void everyAdapterFailsWithAnEmptyZoneId() throws Exception {
+    public void adaptersFailWithAnEmptyZoneIdAndAZoneTypeWithoutAdapterIsUnrecognized() throws Exception {
         Activity activity = TestSupport.freshAggregate(recorder);
         TestSupport.zone(new ZYAGAdZoneBanner(), ZYAdAggregate.ZoneType.Banner, activity, "").loadAd();
         TestSupport.zone(new ZYAGAdZoneNative(), ZYAdAggregate.ZoneType.Native, activity, "").loadAd();
         TestSupport.zone(new ZYAGAdZoneInterstitial(), ZYAdAggregate.ZoneType.Interstitial, activity, "").loadAd();
         TestSupport.zone(new ZYAGAdZoneSplash(), ZYAdAggregate.ZoneType.Splash, activity, "").loadAd();
         assertEquals(4, Collections.frequency(recorder.events, "failed::AdZoneIdEmpty"));
+        TestSupport.zone(new ZYAGAdZoneVideo(), ZYAdAggregate.ZoneType.Video, activity, "video-a").loadAd();
+        assertEquals("failed:video-a:UnrecognizedPlatform", recorder.events.get(recorder.events.size() - 1));
     }
 
     @Test
@@ -73,41 +76,19 @@ public class TencentAdaptersTest {
         assertEquals(View.GONE, noLogo.findViewById(R.id.app_logo).getVisibility());
     }
 
-    private static NativeADDataRef ad(final boolean app, final int status, final int progress) {
-        return new NativeADDataRef() {
-            public String getTitle() {
-                return "title";
-            }
-
-            public String getDesc() {
-                return "desc";
-            }
-
-            public String getImgUrl() {
-                return null;
-            }
-
-            public String getIconUrl() {
-                return null;
-            }
-
-            public boolean isAPP() {
-                return app;
-            }
-
-            public int getAPPStatus() {
-                return status;
-            }
-
-            public int getProgress() {
-                return progress;
-            }
-
-            public void onExposured(View view) {
-            }
-
-            public void onClicked(View view) {
-            }
-        };
+    private static NativeADDataRef ad(boolean app, int status, int progress) {
+        return (NativeADDataRef) Proxy.newProxyInstance(NativeADDataRef.class.getClassLoader(),
+                new Class<?>[]{NativeADDataRef.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isAPP":
+                            return app;
+                        case "getAPPStatus":
+                            return status;
+                        case "getProgress":
+                            return progress;
+                        default:
+                            return method.getReturnType() == String.class ? "text" : null;
+                    }
+                });
     }
 }
