@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,7 +97,7 @@ public class AdMangerTest {
         assertNull(first.getParent());
         System.clearProperty("shenqi.nofill");
         idle(29_000);
-        assertTrue(AdManger.mBannerAd == first);
+        assertSame(first, AdManger.mBannerAd);
         idle(1000);
         assertNotSame(first, AdManger.mBannerAd);
         idle(1000);
