@@ -16,9 +16,9 @@ public class StandInAds {
     /** How long a request takes to be answered. */
     public static final long LATENCY_MS = 1000;
 
-    public static final int FILL = 0;
-    public static final int NO_AD = 1;
-    public static final int SILENT = 2;
+    private static final int FILL = 0;
+    private static final int NO_AD = 1;
+    private static final int SILENT = 2;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -40,7 +40,7 @@ public class StandInAds {
      * "SDK.nofill" lists it, SILENT (never answered) when "SDK.silent" does, else FILL. The lists
      * are comma separated; "*" stands for every placement.
      */
-    public static int answer(String sdk, String placement) {
+    private static int answer(String sdk, String placement) {
         if (listed(System.getProperty(sdk + ".nofill"), placement)) {
             return NO_AD;
         }
@@ -51,11 +51,40 @@ public class StandInAds {
         return list != null && (Arrays.asList(list.split(",")).contains(placement) || list.equals("*"));
     }
 
+    /** What a stand-in does with the answer to a request. */
+    public interface Answer {
+        void fill();
+
+        void noAd();
+    }
+
+    /**
+     * Answers a request for the placement LATENCY_MS later, as the settings say; gives the task,
+     * so that the request can be cancelled.
+     */
+    public static Runnable request(final String sdk, final String placement, final Answer answer) {
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                int result = answer(sdk, placement);
+                if (result == FILL) {
+                    answer.fill();
+                } else if (result == NO_AD) {
+                    answer.noAd();
+                }
+            }
+        };
+        later(task, LATENCY_MS);
+        return task;
+    }
+
     public static void later(Runnable task, long delayMillis) {
         handler.postDelayed(task, delayMillis);
     }
 
     public static void cancel(Runnable task) {
-        handler.removeCallbacks(task);
+        if (task != null) {
+            handler.removeCallbacks(task);
+        }
     }
 }

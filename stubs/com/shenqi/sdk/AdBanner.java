@@ -13,32 +13,29 @@ import standin.StandInAds;
 
 public class AdBanner extends FrameLayout {
     private AdBannerListener listener;
-    private final Runnable answer;
+    private final Runnable request;
 
-    public AdBanner(Activity activity, final String adId) {
+    public AdBanner(Activity activity, String adId) {
         super(activity);
-        answer = new Runnable() {
+        request = StandInAds.request("shenqi", adId, new StandInAds.Answer() {
             @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (StandInAds.answer("shenqi", adId) == StandInAds.FILL) {
-                    View ad = StandInAds.placeholder(getContext(), 0xFFEF6C00);
-                    ad.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            listener.onAdClick();
-                        }
-                    });
-                    addView(ad);
-                    listener.onAdShow(AdBanner.this);
-                } else {
-                    listener.onAdError("no ad");
-                }
+            public void fill() {
+                View ad = StandInAds.placeholder(getContext(), 0xFFEF6C00);
+                ad.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onAdClick();
+                    }
+                });
+                addView(ad);
+                listener.onAdShow(AdBanner.this);
             }
-        };
-        StandInAds.later(answer, StandInAds.LATENCY_MS);
+
+            @Override
+            public void noAd() {
+                listener.onAdError("no ad");
+            }
+        });
     }
 
     public void setAdBannerListener(AdBannerListener listener) {
@@ -46,7 +43,7 @@ public class AdBanner extends FrameLayout {
     }
 
     public void destory() {
-        StandInAds.cancel(answer);
+        StandInAds.cancel(request);
         listener = null;
         removeAllViews();
         if (getParent() instanceof ViewGroup) {

@@ -25,20 +25,23 @@ public class InterstitialAd {
     }
 
     public void loadInterstitialAd() {
-        StandInAds.later(new Runnable() {
+        StandInAds.request("shenqi", adId, new StandInAds.Answer() {
             @Override
-            public void run() {
-                ready = StandInAds.answer("shenqi", adId) == StandInAds.FILL;
-                if (listener == null) {
-                    return;
-                }
-                if (ready) {
+            public void fill() {
+                ready = true;
+                if (listener != null) {
                     listener.onInterstitialAdReady();
-                } else {
+                }
+            }
+
+            @Override
+            public void noAd() {
+                ready = false;
+                if (listener != null) {
                     listener.onInterstitialAdFailed("no ad");
                 }
             }
-        }, StandInAds.LATENCY_MS);
+        });
     }
 
     public void showInterstitialAd(Activity activity) {

@@ -36,17 +36,19 @@ public class ShenQiVideo {
     }
 
     public void fetchedVideoAd() {
-        StandInAds.later(new Runnable() {
+        StandInAds.request("shenqi", adId, new StandInAds.Answer() {
             @Override
-            public void run() {
-                ready = StandInAds.answer("shenqi", adId) == StandInAds.FILL;
-                if (ready) {
-                    listener.onVideoAdReady();
-                } else {
-                    listener.onVideoAdFailed("no ad");
-                }
+            public void fill() {
+                ready = true;
+                listener.onVideoAdReady();
             }
-        }, StandInAds.LATENCY_MS);
+
+            @Override
+            public void noAd() {
+                ready = false;
+                listener.onVideoAdFailed("no ad");
+            }
+        });
     }
 
     public boolean isVideoReady() {

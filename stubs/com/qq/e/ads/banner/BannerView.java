@@ -14,17 +14,15 @@ import standin.StandInAds;
 public class BannerView extends FrameLayout {
     private final String posId;
     private BannerADListener listener;
-    private final Runnable answer = new Runnable() {
+    private Runnable request;
+    private final StandInAds.Answer answer = new StandInAds.Answer() {
         @Override
-        public void run() {
-            int answer = StandInAds.answer("gdt", posId);
-            if (listener == null || answer == StandInAds.SILENT) {
-                return;
-            }
-            if (answer == StandInAds.NO_AD) {
-                listener.onNoAD(new AdError(5004, "no ad for " + posId));
-                return;
-            }
+        public void noAd() {
+            listener.onNoAD(new AdError(5004, "no ad for " + posId));
+        }
+
+        @Override
+        public void fill() {
             View ad = StandInAds.placeholder(getContext(), 0xFF1565C0);
             ad.setOnClickListener(new OnClickListener() {
                 @Override
@@ -52,11 +50,11 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        StandInAds.later(answer, StandInAds.LATENCY_MS);
+        request = StandInAds.request("gdt", posId, answer);
     }
 
     public void destroy() {
-        StandInAds.cancel(answer);
+        StandInAds.cancel(request);
         listener = null;
     }
 }

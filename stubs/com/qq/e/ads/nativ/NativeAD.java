@@ -34,21 +34,21 @@ public class NativeAD {
     }
 
     public void loadAD(final int count) {
-        StandInAds.later(new Runnable() {
+        StandInAds.request("gdt", posId, new StandInAds.Answer() {
             @Override
-            public void run() {
-                int answer = StandInAds.answer("gdt", posId);
-                if (answer == StandInAds.NO_AD) {
-                    listener.onNoAD(new AdError(5004, "no ad for " + posId));
-                } else if (answer == StandInAds.FILL) {
-                    List<NativeADDataRef> ads = new ArrayList<>();
-                    for (int i = 1; i <= count; i++) {
-                        ads.add(new PlaceholderAd("Ad " + i));
-                    }
-                    listener.onADLoaded(ads);
+            public void fill() {
+                List<NativeADDataRef> ads = new ArrayList<>();
+                for (int i = 1; i <= count; i++) {
+                    ads.add(new PlaceholderAd("Ad " + i));
                 }
+                listener.onADLoaded(ads);
             }
-        }, StandInAds.LATENCY_MS);
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(new AdError(5004, "no ad for " + posId));
+            }
+        });
     }
 
     /** A web ad with a title and no images. */

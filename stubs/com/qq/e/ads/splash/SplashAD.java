@@ -17,17 +17,17 @@ public class SplashAD {
 
     public SplashAD(final Activity activity, final ViewGroup container, String appId, final String posId,
                     final SplashADListener listener) {
-        StandInAds.later(new Runnable() {
+        StandInAds.request("gdt", posId, new StandInAds.Answer() {
             @Override
-            public void run() {
-                int answer = StandInAds.answer("gdt", posId);
-                if (answer == StandInAds.NO_AD) {
-                    listener.onNoAD(new AdError(5004, "no ad for " + posId));
-                } else if (answer == StandInAds.FILL) {
-                    present(activity, container, listener);
-                }
+            public void fill() {
+                present(activity, container, listener);
             }
-        }, StandInAds.LATENCY_MS);
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(new AdError(5004, "no ad for " + posId));
+            }
+        });
     }
 
     private static void present(Activity activity, final ViewGroup container, final SplashADListener listener) {
