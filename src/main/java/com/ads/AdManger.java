@@ -401,6 +401,7 @@ public class AdManger {
 
 	public static void onDestroy() {
 
+		handler.removeCallbacksAndMessages(null);
 		if (mBannerAd != null) {
 			mBannerAd.destory();
 		}

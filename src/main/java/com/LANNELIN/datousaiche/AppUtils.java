@@ -194,6 +194,7 @@ public class AppUtils {
                         con.setConnectTimeout(5000);
                         con.connect();
                         con.getResponseCode();
+                        con.disconnect();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -32,9 +32,10 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone {
     {
         super.setContainerActivity(act);
 
-        // The overlay layout is created only once. Later calls reuse it and do not add it to the
-        // new activity.
-        if (_bannerParentLayout == null) {
+        // The overlay layout is made for each new activity; the old one leaves its activity.
+        if (_bannerParentLayout == null || _bannerParentLayout.getContext() != act) {
+            if (_bannerParentLayout != null && _bannerParentLayout.getParent() != null)
+                ((ViewGroup) _bannerParentLayout.getParent()).removeView(_bannerParentLayout);
             FrameLayout.LayoutParams adParams =
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             _bannerParentLayout = new ParentView(act);
@@ -144,7 +145,10 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone {
                 _bannerParentLayout.getVisibility() != View.INVISIBLE)
         {
             _bannerParentLayout.setVisibility(View.INVISIBLE);
-
+            if (_currentPlatformAdapter != null && ((ZYAGAdPlatformBannerAdapter) _currentPlatformAdapter).bannerView != null)
+            {
+                ((ZYAGAdPlatformBannerAdapter)_currentPlatformAdapter).pauseCompleteTimer();
+            }
         }
 
     }

@@ -222,7 +222,9 @@ public class ZYAdAggregate {
         }
 
         if (_deviceSymbol == null){
-            delegate.onRefreshRemoteConfigFailed("device symbol is null");
+            if (delegate != null)
+                delegate.onRefreshRemoteConfigFailed("device symbol is null");
+            return;
         }
 
         HttpUrl urlHostPart = HttpUrl.parse(this._configHost);
@@ -271,13 +273,13 @@ public class ZYAdAggregate {
                 } catch (IOException e) {
                     e.printStackTrace();
                     ZYAGLogger.LogError("config parse error : " + e.getLocalizedMessage());
-                    if (localConfig != null)
-                    {
-                        load(localConfig);
-                    }
                     ZYAdAggregate.this._activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (localConfig != null)
+                            {
+                                load(localConfig);
+                            }
                             if (delegate != null)
                             {
                                 delegate.onRefreshRemoteConfigFailed(e.getLocalizedMessage());
@@ -571,7 +573,7 @@ public class ZYAdAggregate {
 
         RequestBody formBody = new FormBody.Builder()
                 .add("zn", this._zyKey)
-                .add("ud", this._deviceSymbol)
+                .add("ud", this._deviceSymbol != null ? this._deviceSymbol : "")
                 .add("lg", String.valueOf(this._language))
                 .add("dv", String.valueOf(this._device))
                 .add("pt", String.valueOf(platformConfig.zoneType.value))
@@ -593,6 +595,7 @@ public class ZYAdAggregate {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -691,6 +694,7 @@ public class ZYAdAggregate {
     private void writeAllBytesToFile(String filePath, byte[] fileContent) throws IOException {
         FileOutputStream fos = new FileOutputStream(filePath);
         fos.write(fileContent);
+        fos.close();
     }
 
     private byte[] readAllBytesFromFile(String path) throws IOException {
@@ -698,6 +702,7 @@ public class ZYAdAggregate {
         int length = fis.available();
         byte[] bytes = new byte[length];
         fis.read(bytes);
+        fis.close();
         return bytes;
     }
 

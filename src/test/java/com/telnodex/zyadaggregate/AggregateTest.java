@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.provider.Settings;
 
 import com.telnodex.zyadaggregate.zyagtencent.ZYAGTencentBannerAdapter;
 import com.telnodex.zyadaggregate.zyagtencent.ZYAGTencentPlatform;
@@ -150,6 +151,20 @@ public class AggregateTest {
         assertTrue(posts.get(0).startsWith("zn=key&ud=a1b2c3d4e5f60718&lg=2&dv=3&pt=1&pf=1&st="));
         assertEquals(new HashSet<>(Arrays.asList("st=4", "st=3")),
                 new HashSet<>(Arrays.asList(posts.get(0).replaceAll(".*(st=\\d).*", "$1"), posts.get(1).replaceAll(".*(st=\\d).*", "$1"))));
+    }
+
+    @Test
+    public void withoutADeviceIdNoConfigIsAskedForAndAnalyticsPostAnEmptyId() throws Exception {
+        refresh(encrypted(config(2, 2, web.url("/").toString(), "banner")));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        aggregate.init(activity, "key");
+        aggregate.delegate = null;
+        aggregate.refreshRemoteConfig(ZYAdAggregate.ZoneType.values());
+        aggregate.sendAnalyticsEvent(aggregate.getGlobalConfig().zoneConfigs.get("banner").platformConfigs.get(0),
+                ZYAdAggregate.AnalyticsEventType.AdClicked);
+        await(() -> posts.size() == 1);
+        assertTrue(posts.get(0).startsWith("zn=key&ud=&lg="));
+        assertEquals(1, configQueries.size());
     }
 
     @Test

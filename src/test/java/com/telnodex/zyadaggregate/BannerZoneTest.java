@@ -13,6 +13,7 @@ import com.qq.e.ads.banner.BannerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -63,6 +64,17 @@ public class BannerZoneTest {
         assertEquals(1, count("failed:banner-a:TimeOut") + count("failed:banner-a:PlatformAdFailed"));
         idle(1000);
         assertEquals(1, count("display:banner-b"));
+    }
+
+    @Test
+    public void movesToANewContainerActivity() {
+        zone.loadAd();
+        idle(1200);
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        zone.setContainerActivity(recreated);
+        zone.loadAd();
+        idle(31_000);
+        assertSame(recreated.getWindow().getDecorView(), shownBanner().getRootView());
     }
 
     @Test

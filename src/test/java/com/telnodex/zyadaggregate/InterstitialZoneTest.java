@@ -45,5 +45,6 @@ public class InterstitialZoneTest {
                 recorder.events.subList(4, 7));
         idle(2500);
         assertTrue(zone.isAdAvailable());
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 }

@@ -2,6 +2,7 @@ package com.telnodex.zyadaggregate;
 
 import static com.telnodex.zyadaggregate.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.telnodex.zyadaggregate.zyagtencent.R;
 import com.telnodex.zyadaggregate.zyagtencent.ZYAGTencentNativeBannerAdapter;
+import com.telnodex.zyadaggregate.zyagtencent.ZYAGTencentNativeInterstitialAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class TencentAdaptersTest {
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();
+    private static View exposed;
 
     @Test
     public void adaptersFailWithAnEmptyZoneIdAndAZoneTypeWithoutAdapterIsUnrecognized() throws Exception {
@@ -58,6 +61,22 @@ public class TencentAdaptersTest {
             adapter.onADLoaded(Collections.singletonList(ad((Boolean) c[0], (Integer) c[1], (Integer) c[2])));
             assertEquals(c[3], ((TextView) banner.findViewById(R.id.action_bn)).getText().toString());
         }
+        assertSame(banner, exposed);
+        adapter.unload();
+        adapter.loadAd();
+        idle(1000);
+        assertEquals("Ad 1", ((TextView) adapter.bannerView.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void nativeInterstitialReportsExposureOnItsOwnLayer() throws Exception {
+        Activity activity = TestSupport.freshAggregate(recorder);
+        ZYAGAdZoneInterstitial zone = TestSupport.zone(new ZYAGAdZoneInterstitial(), ZYAdAggregate.ZoneType.Interstitial, activity, "inter-a");
+        zone.loadAd();
+        idle(1000);
+        ((ZYAGTencentNativeInterstitialAdapter) zone._currentPlatformAdapter).onADLoaded(Collections.singletonList(ad(false, 0, 0)));
+        zone.showAd();
+        assertSame(activity.findViewById(R.id.iv_main).getParent(), exposed);
     }
 
     @Test
@@ -86,6 +105,9 @@ public class TencentAdaptersTest {
                             return status;
                         case "getProgress":
                             return progress;
+                        case "onExposured":
+                            exposed = (View) args[0];
+                            return null;
                         default:
                             return method.getReturnType() == String.class ? "text" : null;
                     }

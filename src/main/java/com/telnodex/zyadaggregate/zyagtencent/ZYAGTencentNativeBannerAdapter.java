@@ -66,9 +66,7 @@ public class ZYAGTencentNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter
 		// caller.
 		viewGroup = (ViewGroup) LayoutInflater.from(this.getContainerActivity())
 				.inflate(R.layout.activity_gdtnative_banner, null);
-		// Searched in the activity's current content, not in the inflated layout.
-		native_ad_container = (RelativeLayout) this.getContainerActivity()
-				.findViewById(R.id.native_ad_container);
+		native_ad_container = (RelativeLayout) viewGroup.findViewById(R.id.native_ad_container);
 		mAQuery = new AQuery(this.getContainerActivity(), viewGroup);
 
 		// Requests a single ad. The result arrives in onADLoaded or onNoAD.
@@ -99,7 +97,7 @@ public class ZYAGTencentNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter
 			mAQuery.id(R.id.icon_iv).width(57 * bWidth / bHeight);
 		}
 
-		// Exposure is reported against the activity's native_ad_container.
+		// Exposure is reported against the banner's own native_ad_container.
 		adItem.onExposured(native_ad_container);
 
 		mAQuery.id(R.id.action_bn).clicked(new View.OnClickListener() {
@@ -163,8 +161,10 @@ public class ZYAGTencentNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter
 	@Override
 	public void unload() {
 		if (bannerAd != null) {
-			// Empties the inflated layout only. bannerAd and bannerView are kept.
+			// Empties the inflated layout and drops bannerView, so the next loadAd() inflates a new
+			// one. bannerAd is kept.
 			viewGroup.removeAllViews();
+			bannerView = null;
 		}
 	}
 

@@ -48,12 +48,13 @@ public class ZYAGTencentNativeInterstitialAdapter extends
 					this);
 		}
 
-		// Each load inflates a new layout and adds it as another full-screen layer over the
-		// activity content.
+		// Each load inflates a new layout and adds it as the full-screen layer over the activity
+		// content, in place of the layer of an earlier load.
+		if (viewGroup != null)
+			unload();
 		viewGroup = (ViewGroup) LayoutInflater.from(this.getContainerActivity())
 				.inflate(R.layout.activity_gdtnative_intertitial, null);
-		native_ad_container = (RelativeLayout) this.getContainerActivity()
-				.findViewById(R.id.native_ad_container);
+		native_ad_container = (RelativeLayout) viewGroup.findViewById(R.id.native_ad_container);
 		mAQuery = new AQuery(this.getContainerActivity(), viewGroup);
 
 		this.getContainerActivity().addContentView(viewGroup,
@@ -115,8 +116,10 @@ public class ZYAGTencentNativeInterstitialAdapter extends
 		_ready = false;
 
 		if (interstitialAd != null) {
-			// Empties the layer's children, but the layer itself stays in the activity.
+			// Empties the layer and takes it out of the activity.
 			viewGroup.removeAllViews();
+			if (viewGroup.getParent() != null)
+				((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
 		}
 	}
 
