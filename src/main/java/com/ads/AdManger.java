@@ -301,8 +301,7 @@ public class AdManger {
 	}
 
 	public static void showVideo(){
-		boolean vr = ShenQiVideo.getInstance().isVideoReady();
-		if (vr) {
+		if (ShenQiVideo.getInstance().isVideoReady()) {
 			ShenQiVideo.getInstance().playVideoAd();
 		} else {
 			ShenQiVideo.getInstance().fetchedVideoAd();
@@ -389,8 +388,7 @@ public class AdManger {
 		if(ai.length > tempindex)
 		{
 			int per = ai[tempindex];
-			int ran = 0;
-			ran = new Random(System.currentTimeMillis()).nextInt(100);
+			int ran = new Random(System.currentTimeMillis()).nextInt(100);
 			Log.e("randomvalue", ran+"");
 			if (ran < per)
 				can = true;
@@ -549,8 +547,7 @@ public class AdManger {
 	public static Handler handler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 0:
 					
 					break;

@@ -37,8 +37,7 @@ public class AppUtils {
     private static String androidId = "";
 
     public static SecretKey generateKey() {
-        SecretKeySpec key = new SecretKeySpec("".getBytes(), "AES");
-        return key;
+        return new SecretKeySpec("".getBytes(), "AES");
     }
 
     public static String decryptString(String value) {
@@ -57,8 +56,7 @@ public class AppUtils {
             IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
-        String s = new String(cipher.doFinal(data), "UTF-8");
-        return s;
+        return new String(cipher.doFinal(data), "UTF-8");
     }
 
     public static boolean verifyMd5(String md5Check, File fileToCheck) {

@@ -346,9 +346,7 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone {
     @Override
     public ZYAGAdPlatformAdapter createAdapter(ZYAGAdPlatformConfig config) {
         ZYAGAdPlatformBannerAdapter adapter =  (ZYAGAdPlatformBannerAdapter)super.createAdapter(config);
-        if (adapter == null)
-            adapter = null;
-        else
+        if (adapter != null)
             adapter.setCustomBannerSize(_customBannerSize);
         return adapter;
     }

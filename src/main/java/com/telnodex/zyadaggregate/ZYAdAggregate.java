@@ -169,11 +169,7 @@ public class ZYAdAggregate {
         checkIpAddress(new ZYCheckIpAddressCallBack() {
             @Override
             public void checkIpAddressCallBack(boolean isIncluded) {
-                if (isIncluded){
-                    isIncludes = true;
-                }else {
-                    isIncludes = false ;
-                }
+                isIncludes = isIncluded;
             }
         });
     }
@@ -289,11 +285,10 @@ public class ZYAdAggregate {
                     return;
                 }
 
-                byte[] finalData = resultData;
                 ZYAdAggregate.this._activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        byte[] in = ZYAGSecurity.decryptData(finalData);
+                        byte[] in = ZYAGSecurity.decryptData(resultData);
                         if (in == null)
                         {
                             ZYAGLogger.LogError("config parse error : 没有游戏，请去聚合后台同步游戏");
@@ -462,10 +457,10 @@ public class ZYAdAggregate {
     private void load(ZYAGGlobalConfig globalConfig){
         this._globalConfig = globalConfig;
 
-        Iterator it = this._globalConfig.zoneConfigs.keySet().iterator();
+        Iterator<String> it = this._globalConfig.zoneConfigs.keySet().iterator();
         while (it.hasNext())
         {
-            String zoneName = (String)it.next();
+            String zoneName = it.next();
             ZYAGAdZoneConfig zoneConfig = this._globalConfig.zoneConfigs.get(zoneName);
 
             if (zoneConfig.useDefaultConfigs)
@@ -722,15 +717,9 @@ public class ZYAdAggregate {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String province = jsonObject.getString("city");
-                    boolean flag = checkProvince(province);
-                    if (flag){
-                        if (callback != null){
-                            callback.checkIpAddressCallBack(true);
-                        }
-                    }else {
-                        if (callback != null) {
-                            callback.checkIpAddressCallBack(false);
-                        }
+                    boolean isIncluded = checkProvince(province);
+                    if (callback != null){
+                        callback.checkIpAddressCallBack(isIncluded);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -766,12 +755,7 @@ public class ZYAdAggregate {
         if (includes.size() == 0) {
             return  false ;
         }
-        boolean flag = includes.contains(province);
-        if (flag){
-            return true;
-        }else {
-            return false;
-        }
+        return includes.contains(province);
     }
 
 }

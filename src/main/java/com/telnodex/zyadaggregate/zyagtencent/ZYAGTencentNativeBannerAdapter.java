@@ -66,7 +66,7 @@ public class ZYAGTencentNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter
 		// caller.
 		viewGroup = (ViewGroup) LayoutInflater.from(this.getContainerActivity())
 				.inflate(R.layout.activity_gdtnative_banner, null);
-		native_ad_container = (RelativeLayout) viewGroup.findViewById(R.id.native_ad_container);
+		native_ad_container = viewGroup.findViewById(R.id.native_ad_container);
 		mAQuery = new AQuery(this.getContainerActivity(), viewGroup);
 
 		// Requests a single ad. The result arrives in onADLoaded or onNoAD.

@@ -54,7 +54,7 @@ public class ZYAGTencentNativeInterstitialAdapter extends
 			unload();
 		viewGroup = (ViewGroup) LayoutInflater.from(this.getContainerActivity())
 				.inflate(R.layout.activity_gdtnative_intertitial, null);
-		native_ad_container = (RelativeLayout) viewGroup.findViewById(R.id.native_ad_container);
+		native_ad_container = viewGroup.findViewById(R.id.native_ad_container);
 		mAQuery = new AQuery(this.getContainerActivity(), viewGroup);
 
 		this.getContainerActivity().addContentView(viewGroup,

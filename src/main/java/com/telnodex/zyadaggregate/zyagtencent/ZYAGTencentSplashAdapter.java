@@ -38,14 +38,14 @@ public class ZYAGTencentSplashAdapter extends ZYAGAdPlatformSplashAdapter
 		// Replaces the whole activity content. The lookups below depend on this layout being set
 		// first.
 		this.getContainerActivity().setContentView(R.layout.activity_splash);
-		container = (ViewGroup) this.getContainerActivity().findViewById(
+		container = this.getContainerActivity().findViewById(
 				R.id.splash_container);
-		skipView = (TextView) this.getContainerActivity().findViewById(
+		skipView = this.getContainerActivity().findViewById(
 				R.id.skip_view);
 
 		// The skip view stays hidden, since onADTick does not update it.
 		skipView.setVisibility(View.INVISIBLE);
-		splashHolder = (ImageView) this.getContainerActivity().findViewById(
+		splashHolder = this.getContainerActivity().findViewById(
 				R.id.splash_holder);
 		// Defaults to true when the extra is absent. false hides the app logo.
 		boolean needLogo = this.getContainerActivity().getIntent()
