@@ -369,25 +369,25 @@ public class AdManger {
 
 	public static boolean canShow(int idin)
 	{
-		int[] ai = null;
+		int[] rates = null;
 		boolean can = false;
 
-		int tempindex = decode.getNumber();
+		int rateIndex = decode.getNumber();
 		switch (idin)
 		{
 			case 1:
-				ai = showrate;
+				rates = showrate;
 				break;
 			case 2:
-				ai = mistakerate;
+				rates = mistakerate;
 				break;
 			default:
 				return can;
 		}
 
-		if(ai.length > tempindex)
+		if(rates.length > rateIndex)
 		{
-			int per = ai[tempindex];
+			int per = rates[rateIndex];
 			int ran = new Random(System.currentTimeMillis()).nextInt(100);
 			Log.e("randomvalue", ran+"");
 			if (ran < per)
@@ -467,29 +467,29 @@ public class AdManger {
 	}
 
 	public static String getTrainName() {
-		String tn = "";
+		String trainName = "";
 
 		switch (adindex) {
 			case 2:
-				tn = "\u7ef4\u591a\u5229\u4e9a\u7279\u5feb";
+				trainName = "\u7ef4\u591a\u5229\u4e9a\u7279\u5feb";
 				break;
 			case 3:
-				tn = "";
+				trainName = "";
 				break;
 			case 4:
-				tn = "";
+				trainName = "";
 				break;
 			case 5:
-				tn = "";
+				trainName = "";
 				break;
 			case 6:
-				tn = "";
+				trainName = "";
 				break;
 			default:
 				break;
 		}
 
-		return tn;
+		return trainName;
 	}
 
 	public static void reward() {
@@ -535,13 +535,13 @@ public class AdManger {
 	}
 
 	public static int getAdType(){
-		int tempInt = 0;
+		int adType = 0;
 		int number = decode.getNumber();
 		if (number!=0) {
 			boolean isInclude = ZYAdAggregate.instance().isIncludeProvince();
-			tempInt = isInclude?0:1;
+			adType = isInclude?0:1;
 		}
-		return tempInt;
+		return adType;
 	}
 
 	public static Handler handler = new Handler(Looper.getMainLooper()){

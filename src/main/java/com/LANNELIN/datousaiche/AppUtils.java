@@ -41,14 +41,14 @@ public class AppUtils {
     }
 
     public static String decryptString(String value) {
-        String encryptedString = "";
+        String decryptedString = "";
         try {
             SecretKey key = generateKey();
-            encryptedString = decryptAes(Base64.decode(value, Base64.DEFAULT), key);
+            decryptedString = decryptAes(Base64.decode(value, Base64.DEFAULT), key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return encryptedString;
+        return decryptedString;
     }
 
     public static String decryptAes(byte[] data, SecretKey key) throws UnsupportedEncodingException,

@@ -146,8 +146,8 @@ public class ZYAGTencentBannerAdapter extends ZYAGAdPlatformBannerAdapter implem
 		GDTLogger.i("On BannerAD AdCloseOverlay");
 	}
 
-	private int dp2px(Activity mActivity, float dpValue) {
-		final float scale = mActivity.getResources().getDisplayMetrics().density;
+	private int dp2px(Activity activity, float dpValue) {
+		final float scale = activity.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel, e.g. 16dp at density 2.75 gives 44.0 + 0.5,
 		// which becomes 44.
 		return (int) (dpValue * scale + 0.5f);
